@@ -56,7 +56,7 @@ public class CommonFunctions {
 			}
 			if (CommonFunctions.NUM_STR.equals(line)) {
 				while ((line = dataFileInput.readLine()) != null)
-					frame.getNumber().insertItemAt(line, 0);
+					frame.getNumber().addItem(line);
 			}
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(frame, "Could not read data!",
