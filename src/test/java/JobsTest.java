@@ -117,23 +117,13 @@ public class JobsTest {
 
 	@Test
 	public void removingTheCurrentAccountMakesTheFirstLeftCurrent() throws Exception {
-		start(USER + ",secret1," + userId + "\n" + OTHER + ",secret2,id2\nnumbers\n");
-		AccountsTableFrame accounts = openAccounts();
-		selectRow(accounts, 0);
-		click(accounts, "Remove");
-		waitUntil(() -> OTHER.equals(frame.accountLabel.getText()));
-		assertEquals(OTHER, CommonFunctions.CURRENT_ACCOUNT.userName);
+		clickOnRowMakingOtherCurrent(0, "Remove");
 		assertEquals(OTHER + ",secret2,id2\nnumbers\n", data());
 	}
 
 	@Test
 	public void switchToMakesTheSelectedAccountCurrent() throws Exception {
-		start(USER + ",secret1," + userId + "\n" + OTHER + ",secret2,id2\nnumbers\n");
-		AccountsTableFrame accounts = openAccounts();
-		selectRow(accounts, 1);
-		click(accounts, "Switch To");
-		waitUntil(() -> OTHER.equals(frame.accountLabel.getText()));
-		assertEquals(OTHER, CommonFunctions.CURRENT_ACCOUNT.userName);
+		AccountsTableFrame accounts = clickOnRowMakingOtherCurrent(1, "Switch To");
 		waitUntil(() -> !accounts.isShowing());
 	}
 
@@ -191,6 +181,20 @@ public class JobsTest {
 			frame = new Way2sms();
 			frame.setVisible(true);
 		});
+	}
+
+	/**
+	 * Starts with two accounts, clicks the button with a row selected in the Accounts window and
+	 * waits until the other account is current.
+	 */
+	private AccountsTableFrame clickOnRowMakingOtherCurrent(int row, String button) throws Exception {
+		start(USER + ",secret1," + userId + "\n" + OTHER + ",secret2,id2\nnumbers\n");
+		AccountsTableFrame accounts = openAccounts();
+		selectRow(accounts, row);
+		click(accounts, button);
+		waitUntil(() -> OTHER.equals(frame.accountLabel.getText()));
+		assertEquals(OTHER, CommonFunctions.CURRENT_ACCOUNT.userName);
+		return accounts;
 	}
 
 	private AccountsTableFrame openAccounts() throws Exception {
