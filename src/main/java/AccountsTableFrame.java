@@ -112,8 +112,8 @@ public class AccountsTableFrame extends JFrame {
 					dialog.passwordStr, dialog.userIdStr));
 			CommonFunctions.saveAccounts(frame);
 			((DefaultTableModel)accountsTable.getModel()).fireTableRowsInserted(
-					CommonFunctions.accounts.size(),
-					CommonFunctions.accounts.size());
+					CommonFunctions.accounts.size() - 1,
+					CommonFunctions.accounts.size() - 1);
 			if (CommonFunctions.accounts.size() == 1) {
 				CommonFunctions.CURRENT_ACCOUNT = CommonFunctions.accounts.get(0);
 				updateWay2smsLabel();

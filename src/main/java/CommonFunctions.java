@@ -33,7 +33,7 @@ public class CommonFunctions {
 		} catch (Exception e) {
 			return false;
 		}
-		if (number.length() != 10)
+		if (!number.matches("[0-9]{10}"))
 			return false;
 		return true;
 	}
@@ -51,8 +51,9 @@ public class CommonFunctions {
 			while ((line = dataFileInput.readLine()) != null) {
 				if (line.equals(CommonFunctions.NUM_STR))
 					break;
-				String[] account = line.split(",");
-				accounts.add(new AccountInfo(account[0], account[1], account[2]));
+				int last = line.lastIndexOf(',');
+				String[] account = line.substring(0, last).split(",", 2);
+				accounts.add(new AccountInfo(account[0], account[1], line.substring(last + 1)));
 			}
 			if (CommonFunctions.NUM_STR.equals(line)) {
 				while ((line = dataFileInput.readLine()) != null)

@@ -203,10 +203,11 @@ public class Way2sms extends JFrame {
 							messageCharCounter.setText(String.valueOf(val));
 						}
 						else {
-							// A key that takes the length past the limit removes the last
-							// character; at 161 characters the text is cut back to the first 160.
+							// A key that takes the length past the limit cuts the text back to the
+							// first MAX_CHARS characters, so none remain.
 							try {
-								message.setText(message.getText(0, msgLength - 1));
+								message.setText(message.getText(0, MAX_CHARS));
+								messageCharCounter.setText("0");
 							}
 							catch (BadLocationException e1) {
 								e1.printStackTrace();

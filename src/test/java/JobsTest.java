@@ -74,8 +74,10 @@ public class JobsTest {
 
 	@Test
 	public void startLoadsAccountsAndNumbersInSavedOrder() throws Exception {
-		start(USER + ",secret1," + userId + "\n" + OTHER + ",secret2,id2\nnumbers\n9000000002\n9000000001\n");
+		start(USER + ",secret1," + userId + "\n" + OTHER + ",sec,ret2,id2\nnumbers\n9000000002\n9000000001\n");
 		assertEquals(USER, frame.accountLabel.getText());
+		assertEquals("sec,ret2", CommonFunctions.accounts.get(1).password);
+		assertEquals("id2", CommonFunctions.accounts.get(1).userId);
 		JComboBox<?> number = frame.getNumber();
 		assertEquals(2, number.getItemCount());
 		assertEquals("9000000002", number.getItemAt(0));
@@ -140,6 +142,11 @@ public class JobsTest {
 		type(message, "y");
 		click(waitFor(Dialog.class, "Characters exceeded"), "OK");
 		waitUntil(() -> message.getText().equals("x".repeat(160)));
+
+		SwingUtilities.invokeAndWait(() -> message.setText("x".repeat(160) + "z".repeat(40)));
+		type(message, "y");
+		click(waitFor(Dialog.class, "Characters exceeded"), "OK");
+		waitUntil(() -> message.getText().equals("x".repeat(160)) && "0".equals(counter.getText()));
 
 		click(frame, "Clear");
 		waitUntil(() -> message.getText().isEmpty() && "160".equals(counter.getText()));
