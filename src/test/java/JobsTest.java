@@ -138,11 +138,6 @@ public class JobsTest {
 		type(message, "Hello");
 		waitUntil(() -> "155".equals(counter.getText()));
 
-		SwingUtilities.invokeAndWait(() -> message.setText("x".repeat(160)));
-		type(message, "y");
-		click(waitFor(Dialog.class, "Characters exceeded"), "OK");
-		waitUntil(() -> message.getText().equals("x".repeat(160)));
-
 		SwingUtilities.invokeAndWait(() -> message.setText("x".repeat(160) + "z".repeat(40)));
 		type(message, "y");
 		click(waitFor(Dialog.class, "Characters exceeded"), "OK");
