@@ -116,7 +116,7 @@ public class Way2sms extends JFrame {
 				displayLabel.setText("");
 			}
 		}.start();
-		// Runs after the send so that only numbers actually sent to enter the history.
+		// Runs after the send so that only numbers actually sent enter the history.
 		addNumberToCombo();
 	}
 
@@ -188,19 +188,19 @@ public class Way2sms extends JFrame {
 					// 135 remaining.
 					int keyChar = e.getKeyChar();
 					int msgLength = message.getText().length();
-					int val = MAX_CHARS;
+					int remaining = MAX_CHARS;
 					// Backspace and Delete only shorten the text, so the counter is updated
 					// without the overflow check.
 					if (keyChar == KeyEvent.VK_BACK_SPACE || keyChar == KeyEvent.VK_DELETE) {
-						val -= msgLength;
-						if (val <= MAX_CHARS) {
-							messageCharCounter.setText(String.valueOf(val));
+						remaining -= msgLength;
+						if (remaining <= MAX_CHARS) {
+							messageCharCounter.setText(String.valueOf(remaining));
 						}
 					}
 					else if (keyChar != KeyEvent.CHAR_UNDEFINED) {
-						val -= msgLength;
-						if (val >= 0) {
-							messageCharCounter.setText(String.valueOf(val));
+						remaining -= msgLength;
+						if (remaining >= 0) {
+							messageCharCounter.setText(String.valueOf(remaining));
 						}
 						else {
 							// A key that takes the length past the limit cuts the text back to the
@@ -264,9 +264,9 @@ public class Way2sms extends JFrame {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				AccountsTableFrame thisClass = new AccountsTableFrame(Way2sms.this);
-				thisClass.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-				thisClass.setVisible(true);
+				AccountsTableFrame accountsWindow = new AccountsTableFrame(Way2sms.this);
+				accountsWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				accountsWindow.setVisible(true);
 			}
 		});
 	}
@@ -313,7 +313,7 @@ public class Way2sms extends JFrame {
 				public void focusGained(FocusEvent e) {
 					// Clears the placeholder on focus so the user types into an empty field.
 					if (number.getSelectedItem().equals(PHONE_NUMBER)) {
-						number.setSelectedItem((""));
+						number.setSelectedItem("");
 					}
 				}
 			});
