@@ -234,7 +234,7 @@ public class AccountsTableFrame extends JFrame {
 
 	private void updateWay2smsLabel() {
 		if (CommonFunctions.CURRENT_ACCOUNT == null)
-			frame.accountLabel.setText("Add Account");
+			frame.accountLabel.setText(Way2sms.NO_ACCOUNT_STRING);
 		else
 			frame.accountLabel.setText(CommonFunctions.CURRENT_ACCOUNT.userName);
 	}
