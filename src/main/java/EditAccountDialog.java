@@ -34,7 +34,7 @@ class EditAccountDialog extends JDialog implements ActionListener,
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
-				optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
+				optionPane.setValue(JOptionPane.CLOSED_OPTION);
 			}
 		});
 		addComponentListener(new ComponentAdapter() {
