@@ -122,7 +122,7 @@ public class CommonFunctions {
 			FileSystemView fileSystemView = chooser.getFileSystemView();
 			dataFilePath = fileSystemView.getDefaultDirectory()
 					.getAbsolutePath()
-					+ "/" + "way2sms.data";
+					+ "/way2sms.data";
 		}
 		return dataFilePath;
 	}
